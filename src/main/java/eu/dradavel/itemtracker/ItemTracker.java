@@ -117,7 +117,7 @@ public class ItemTracker extends JavaPlugin {
         //config.yml
         if (!configFile.exists()) {
             try {
-                System.out.println("[BankReloaded] WARNING : config.yml is missing, creating a new one...");
+                System.out.println("[ItemTracker] WARNING : config.yml is missing, creating a new one...");
                 configFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();

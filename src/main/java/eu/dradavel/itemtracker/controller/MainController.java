@@ -94,11 +94,15 @@ public class MainController {
     }
     
     public void addMessage(int id, String message) throws IOException, SQLException, ClassNotFoundException{
-        // The timestamp has one-second resolution and is also the log key. Two messages in the
-        // same second share a key, and the later one replaces the earlier in the log file.
+        // The timestamp has one-second resolution and is also the log key. Further messages in the
+        // same second get a numbered key, so none replaces another in the log file.
         String timeStamp = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
         String newMsg = "[" + timeStamp + "]: " + message;
-        plugin.getLog().set("[" + timeStamp + "]" , message);
+        String key = "[" + timeStamp + "]";
+        for(int i = 2; plugin.getLog().contains(key); i++){
+            key = "[" + timeStamp + "] #" + i;
+        }
+        plugin.getLog().set(key , message);
         plugin.getLog().save(plugin.getLogFile());
         itemManager.setLastData(id, newMsg);
     }
@@ -232,7 +236,7 @@ public class MainController {
       }
       // A line starting with the ID prefix is refused. On an item with no lore it would become
       // line 0, and getId would read it as an ID.
-      if(lore.startsWith(Utils.colorizer("&9ID: "))){
+      if(Utils.colorizer(lore).startsWith(Utils.colorizer("&9ID: "))){
 	player.sendMessage(Utils.colorizer("&b&l[&f&lItemTracker&b&l] &cTo track the item, use the /its track instead"));
         return;
       }
@@ -300,7 +304,7 @@ public class MainController {
         return;
       }
       // Same prefix rule as addLore, so an overwritten line can't pose as an ID.
-      if(lore.startsWith(Utils.colorizer("&9ID: "))){
+      if(Utils.colorizer(lore).startsWith(Utils.colorizer("&9ID: "))){
 	player.sendMessage(Utils.colorizer("&b&l[&f&lItemTracker&b&l] &cTo track the item, use the /its track instead"));
         return;
       }

@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in: a class whose event handlers a plug-in registers.
+ */
+public interface Listener {
+}
