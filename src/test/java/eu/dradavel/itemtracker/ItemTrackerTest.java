@@ -67,24 +67,37 @@ public class ItemTrackerTest {
         return new Console(folder.getRoot(), "Steve");
     }
 
+    private interface Action {
+        void act() throws Exception;
+    }
+
     /**
-     * Acts the lines on the console and gives back what it printed.
+     * What the action printed.
      */
-    private String run(String... lines) {
+    private static String printed(Action action) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            for (String line : lines) {
-                console.line(line);
-            }
+            action.act();
         } finally {
             System.setOut(out);
         }
         return new String(printed.toByteArray());
     }
 
-    private int track(String material, String command) {
+    /**
+     * Acts the lines on the console and gives back what it printed.
+     */
+    private String run(String... lines) throws Exception {
+        return printed(() -> {
+            for (String line : lines) {
+                console.line(line);
+            }
+        });
+    }
+
+    private int track(String material, String command) throws Exception {
         run("hold " + material, "/its track " + command);
         return ItemTracker.getInstance().getTrController().getId(steve.getItemInHand());
     }
@@ -147,15 +160,7 @@ public class ItemTrackerTest {
     public void unreachableDatabaseDisablesThePlugin() throws Exception {
         folder.delete();
         folder.create();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            console = startWith(DB_CONFIG.replace("'3306'", "'1'"));
-        } finally {
-            System.setOut(out);
-        }
-        assertTrue(printed.toString().contains("FATAL ERROR CODE 02"));
+        assertTrue(printed(() -> console = startWith(DB_CONFIG.replace("'3306'", "'1'"))).contains("FATAL ERROR CODE 02"));
         assertFalse(ItemTracker.getInstance().isEnabled());
     }
 
