@@ -105,7 +105,10 @@ public class Console {
                     fire(new InventoryDragEvent(player, hand));
                     break;
                 case "move":
-                    fire(new InventoryMoveItemEvent(new Inventory(InventoryType.HOPPER, HERE), new Inventory(InventoryType.CHEST, HERE), hand));
+                    InventoryMoveItemEvent move = new InventoryMoveItemEvent(new Inventory(InventoryType.HOPPER, HERE), new Inventory(InventoryType.CHEST, HERE), hand);
+                    if (!fire(move)) {
+                        player.setItemInHand(move.getItem());
+                    }
                     break;
                 case "join":
                     player = server.join(words[1], Arrays.asList(words).subList(2, words.length));

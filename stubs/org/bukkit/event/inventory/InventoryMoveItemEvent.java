@@ -5,13 +5,14 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Stand-in for a block, such as a hopper, moving a stack into another inventory.
+ * Stand-in for a block, such as a hopper, moving a stack into another inventory. As on a server,
+ * getItem gives a copy; setItem changes what is moved.
  */
 public class InventoryMoveItemEvent extends Event {
 
     private final Inventory initiator;
     private final Inventory destination;
-    private final ItemStack item;
+    private ItemStack item;
 
     public InventoryMoveItemEvent(Inventory initiator, Inventory destination, ItemStack item) {
         this.initiator = initiator;
@@ -28,6 +29,12 @@ public class InventoryMoveItemEvent extends Event {
     }
 
     public ItemStack getItem() {
-        return item;
+        ItemStack copy = new ItemStack(item.getType(), item.getAmount());
+        copy.setItemMeta(item.getItemMeta());
+        return copy;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
     }
 }

@@ -74,6 +74,7 @@ public class ItemTracker extends JavaPlugin {
                 } catch (ClassNotFoundException ex) {
                     Logger.getLogger(ItemTracker.class.getName()).log(Level.SEVERE, null, ex);
                     this.getPluginLoader().disablePlugin(this);
+                    return;
                 }
 
                 this.itemManager = new ItemManager();

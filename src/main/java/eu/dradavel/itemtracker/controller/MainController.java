@@ -379,7 +379,7 @@ public class MainController {
           for(Iterator<Activation> it = activations.iterator(); it.hasNext();){
               Activation value= it.next();
               if(value.getId() == item.getId())
-                activations.remove(value);
+                it.remove();
           }
       }catch(ConcurrentModificationException ex){ }
     }

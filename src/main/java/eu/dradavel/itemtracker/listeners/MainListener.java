@@ -216,7 +216,8 @@ public class MainListener implements Listener {
 
         // A transferred tracked item is forced down to a stack size of one.
         if (is.getAmount() != 1) {
-            event.getItem().setAmount(1);
+            is.setAmount(1);
+            event.setItem(is);
         }
     }
 }
