@@ -27,7 +27,7 @@ public class Commands implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command cmd, String string, String[] args) {
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         // Returning false makes Bukkit print the usage text. Every other path returns true, so no
         // usage text is ever shown.

@@ -192,7 +192,7 @@ public class MainListener implements Listener {
      */
     @EventHandler
     public void onChestMove(InventoryMoveItemEvent event) throws IOException, SQLException, ClassNotFoundException {
-        String inciator = event.getInitiator().getType().toString();
+        String initiator = event.getInitiator().getType().toString();
         String destination = event.getDestination().getType().toString();
         ItemStack is = event.getItem();
 
@@ -211,7 +211,7 @@ public class MainListener implements Listener {
         double y = event.getDestination().getLocation().getBlockY();
         double z = event.getDestination().getLocation().getBlockZ();
         plugin.getTrController().addMessage(plugin.getTrController().getId(is), "ID: " + plugin.getTrController().getId(is) + " | "
-                + "Name: " + is.getItemMeta().getDisplayName() + "&r | " + "Material: " + is.getType() + " | " + "Initiator: " + inciator
+                + "Name: " + is.getItemMeta().getDisplayName() + "&r | " + "Material: " + is.getType() + " | " + "Initiator: " + initiator
                 + " | " + "Destination: " + destination + " | " + "X: " + x + " | " + "Y: " + y + " | " + "Z: " + z + " | " + "InventoryType: " + event.getDestination().getType() + " | ACTION: ITEM_TRANSFER");
 
         // A transferred tracked item is forced down to a stack size of one.
