@@ -96,7 +96,7 @@ public class ItemManager {
 	 * Case-insensitive match on the display name. Always returns a new list, which is empty when
 	 * nothing matches.
 	 */
-	public ArrayList<TrackedItem>getLoansByName(String name) {
+	public ArrayList<TrackedItem>getItemsByName(String name) {
 		ArrayList<TrackedItem>itemsToRet = new ArrayList<>();
 		
 		for(TrackedItem item : this.items) {
