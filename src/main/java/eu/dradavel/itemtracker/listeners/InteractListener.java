@@ -30,7 +30,6 @@ public class InteractListener implements Listener {
             return;
         }
         ItemStack is = event.getItem();
-        is.getItemMeta();
         int id = plugin.getTrController().getId(is);
         TrackedItem item = plugin.getItemManager().getItemById(id);
 

@@ -49,7 +49,6 @@ public class ItemManager {
 		while(result.next()) {
 			
 			//Deserialize lore
-			String lr = result.getString(Options.DB_COLLUMN_LORE);
 			// Lore is stored as one string made by Utils.serialize and is split back here.
 			List<String> lore = Utils.deserialize(result.getString(Options.DB_COLLUMN_LORE));
 			
